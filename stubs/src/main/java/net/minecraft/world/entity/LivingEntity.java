@@ -41,4 +41,9 @@ public class LivingEntity extends SimpleEntity {
         health = Math.max(0, health - damage);
         return true;
     }
+
+    @Override
+    public String toString() {
+        return super.toString() + " health " + health;
+    }
 }
