@@ -42,12 +42,13 @@ import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
 /** One test per job, each run from the launcher's start as the player would play it. */
-class JobsTest {
+public class JobsTest {
     private final Launcher game = Launcher.boot();
     private final ServerLevel level = game.level();
     private static final BlockPos CORNER_A = new BlockPos(-25, 40, 0), CORNER_B = new BlockPos(25, 63, 45);
 
-    static void frame(ServerLevel level, int x, int y, int z, int width, int height) {
+    /** A crying-obsidian frame in the X plane at z, its lower corner at x, y. */
+    public static void frame(ServerLevel level, int x, int y, int z, int width, int height) {
         for (int a = 0; a < width; a++) {
             for (int h = 0; h < height; h++) {
                 boolean rim = a == 0 || h == 0 || a == width - 1 || h == height - 1;

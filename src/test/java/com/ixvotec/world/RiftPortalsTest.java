@@ -3,6 +3,7 @@ package com.ixvotec.world;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.ixvotec.IxvoTec;
+import com.ixvotec.JobsTest;
 import com.ixvotec.block.RiftPortalBlock;
 import com.ixvotec.registry.ModBlocks;
 
@@ -23,14 +24,8 @@ class RiftPortalsTest {
     private final Launcher game = Launcher.boot();
     private final ServerLevel overworld = game.level();
 
-    /** A crying-obsidian frame in the X plane at z, its lower corner at x, y. */
     private void frame(int x, int y, int z, int width, int height) {
-        for (int a = 0; a < width; a++) {
-            for (int h = 0; h < height; h++) {
-                boolean rim = a == 0 || h == 0 || a == width - 1 || h == height - 1;
-                overworld.setBlock(new BlockPos(x + a, y + h, z), (rim ? Blocks.CRYING_OBSIDIAN : Blocks.AIR).defaultBlockState(), 3);
-            }
-        }
+        JobsTest.frame(overworld, x, y, z, width, height);
     }
 
     @Test
