@@ -141,8 +141,10 @@ public class JobsTest {
         assertTrue(game.player.getCooldowns().isOnCooldown(game.player.getMainHandItem()));
         SingularityEntity hole = all(SingularityEntity.class).get(0);
         assertEquals(64 + SingularityEntity.HEIGHT, hole.getY(), 0.01);
+        game.tick(1);
+        assertTrue(level.sounds.contains("end_portal_spawn"), "opening sound on the first tick");
 
-        game.tick(30);
+        game.tick(29);
         assertTrue(stone() < before);
         assertTrue(pig.position().distanceTo(hole.position()) < new Vec3(4, 64, 24).distanceTo(hole.position()));
         assertFalse(ClientDebris.of(hole.getId()).isEmpty());
@@ -164,7 +166,7 @@ public class JobsTest {
     void singularityClosesByItself() {
         use(ModItems.SINGULARITY_CORE, new Vec3(0.5, 64, 20.5), false);
         SingularityEntity hole = all(SingularityEntity.class).get(0);
-        game.tick(SingularityEntity.LAST - 1);
+        game.tick(SingularityEntity.LAST);
         assertTrue(hole.shutAt() < 0);
         game.tick(1);
         assertEquals(SingularityEntity.LAST, hole.shutAt());

@@ -1,8 +1,9 @@
 /*
- * Gives timed effect entities a shared clock: begin stores the game time in the synced START
- * value, and age turns it into elapsed ticks on both server and client, falling back to tickCount
- * until the value is set. It also holds the owner and a block-breaking switch for subclasses, and
- * turns off physics, gravity, damage, picking and pushing.
+ * Gives timed effect entities a shared clock: begin stores the game time of the first tick in the
+ * synced START value, and age turns it into elapsed ticks on both server and client, falling back
+ * to tickCount until the value is set, so the first tick has age 0. It also holds the owner and a
+ * block-breaking switch for subclasses, and turns off physics, gravity, damage, picking and
+ * pushing.
  */
 package com.ixvotec.entity;
 
@@ -52,8 +53,9 @@ public abstract class EffectEntity extends Entity {
         this.owner = owner;
         this.ownerId = owner == null ? null : owner.getUUID();
         this.breaksBlocks = breaksBlocks;
-        // Until begin runs, START stays unset and age counts tickCount instead of game time.
-        this.entityData.set(START, level().getGameTime());
+        // Until begin runs, START stays unset and age counts tickCount instead of game time. The
+        // first tick comes one game tick after begin, so that tick is stored and has age 0.
+        this.entityData.set(START, level().getGameTime() + 1);
     }
 
     @Override
@@ -61,10 +63,11 @@ public abstract class EffectEntity extends Entity {
         builder.define(START, Long.MIN_VALUE);
     }
 
-    /** Ticks since begin, from the synced start time; falls back to tickCount while it is unset. */
+    /** Ticks since the first tick, from the synced start; falls back to tickCount while unset. */
     public float age(float partialTick) {
         long start = this.entityData.get(START);
-        if (start == Long.MIN_VALUE) return this.tickCount + partialTick;
+        // tickCount is already 1 on the first tick.
+        if (start == Long.MIN_VALUE) return this.tickCount - 1 + partialTick;
         // Example: started at game time 1000, now 1030 with partial 0.5, gives 30.5.
         return level().getGameTime() - start + partialTick;
     }

@@ -144,9 +144,8 @@ public class TornadoEntity extends EffectEntity {
         float t = age(partial);
         float s = Math.min(1, t / 40f);
         int lift = liftAt();
-        // The fade starts LIFT / 2 = 15 after lift-off. With lift at 100, s is 0.5 at t = 145 and
-        // 0 at t = 160, just before the discard at 148 is passed... the discard happens at 148,
-        // while s is about 0.1.
+        // The fade starts LIFT / 2 = 15 after lift-off. With lift at 100, s is 0.5 at t = 130 and
+        // 0 from t = 145, before the discard after 148.
         if (lift >= 0) s *= 1 - Mth.clamp((t - lift - LIFT / 2f) / LIFT, 0, 1);
         return s;
     }

@@ -123,8 +123,8 @@ public class NovaRenderer extends EntityRenderer<NovaEntity, NovaRenderer.State>
             float k = Math.min(1f, t / 64f);
             // The spark starts descending at t=64 and reaches the ground at t=70.
             float fall = t < 64f ? -1f : (t - 64f) / 6f;
-            // While fall is -1, Math.max holds the spark at top + 4. With top = 20 at t = 67, fall
-            // is 0.5 and sparkY is 24 - 12 = 12; at t = 70 it reaches 0.
+            // While fall is -1, Math.max holds the spark at top + 4. With top = 44 at t = 67, fall
+            // is 0.5 and sparkY is 48 - 24 = 24; at t = 70 it reaches 0.
             float sparkY = top + 4f - (top + 4f) * Math.max(0f, fall);
 
             // Each ring is written in over 12 ticks and flares as the spark
