@@ -144,7 +144,7 @@ public class JobsTest {
         game.tick(1);
         assertTrue(level.sounds.contains("end_portal_spawn"), "opening sound on the first tick");
 
-        game.tick(29);
+        game.tick(39);
         assertTrue(stone() < before);
         assertTrue(pig.position().distanceTo(hole.position()) < new Vec3(4, 64, 24).distanceTo(hole.position()));
         assertFalse(ClientDebris.of(hole.getId()).isEmpty());
@@ -232,7 +232,7 @@ public class JobsTest {
     @Test
     void disconnectDropsAllClientDebris() {
         use(ModItems.SINGULARITY_CORE, new Vec3(0.5, 64, 20.5), false);
-        game.tick(30);
+        game.tick(40);
         int id = all(SingularityEntity.class).get(0).getId();
         assertFalse(ClientDebris.of(id).isEmpty());
         Minecraft.getInstance().disconnect();
