@@ -189,8 +189,8 @@ public class AnnihilatorRenderer
                     float y1 = y0 + 2.4f;
                     // Two strands offset by π, rising 216 blocks in 2.4-block steps, each ribbon
                     // 1.2 tall, and fading toward the top.
-                    float a0 = h * 3.1415927f + y0 * 0.11f + age * 0.35f;
-                    float a1 = h * 3.1415927f + y1 * 0.11f + age * 0.35f;
+                    float a0 = h * Mth.PI + y0 * 0.11f + age * 0.35f;
+                    float a1 = h * Mth.PI + y1 * 0.11f + age * 0.35f;
                     float al = 0.5f * fade * (1.0f - i / 90.0f);
                     Draw.quad(m, b,
                             Mth.cos(a0) * rr, y0 - 0.6f, Mth.sin(a0) * rr,

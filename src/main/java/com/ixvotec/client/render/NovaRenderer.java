@@ -272,7 +272,7 @@ public class NovaRenderer extends EntityRenderer<NovaEntity, NovaRenderer.State>
             float by = yy * depth / (1f + 0.45f * m);            // crown flattens as it rises
             float bz = Mth.sin(th) * rad * depth;
             // Position on the torus, rolling with time.
-            float psi = s[1] * (float) (Math.PI * 2) - sec * 0.8f;
+            float psi = s[1] * Mth.TWO_PI - sec * 0.8f;
             float major = 0.85f, minor = 0.5f * (0.7f + 0.3f * s[2]);
             float tx = Mth.cos(th) * (major + minor * Mth.cos(psi));
             float ty = minor * Mth.sin(psi) * 0.8f;
@@ -305,7 +305,7 @@ public class NovaRenderer extends EntityRenderer<NovaEntity, NovaRenderer.State>
             // up, scaled by a jitter of 0.5 to 1. With R = 20 at the base, the radius is 10 ×
             // jitter.
             float sr = R * (0.18f + 0.32f * (float) Math.exp(-y / (R * 0.35f))) * (0.5f + 0.5f * s[1]);
-            float th = s[2] * (float) (Math.PI * 2) + sec * 0.4f;
+            float th = s[2] * Mth.TWO_PI + sec * 0.4f;
             float temp = hot * (0.35f + 0.7f * Draw.noise(s[4] * 40f, sec * 0.8f, j * 0.2f) + 0.3f * (1f - y / H))
                     + (1f - calm) * 0.5f;
             float size = R * (0.25f + 0.2f * s[3]) + drift * 0.6f;
@@ -317,7 +317,7 @@ public class NovaRenderer extends EntityRenderer<NovaEntity, NovaRenderer.State>
         float surge = gone * (1f - Draw.smooth(4f, 10f, sec));
         for (int k = 0; k < SURGE; k++) {
             float[] s = SEEDS[CAP + STEM + k];
-            float th = s[0] * (float) (Math.PI * 2);
+            float th = s[0] * Mth.TWO_PI;
             float r = sr * (0.75f + 0.35f * s[1]);
             float size = 3f + sec * 1.6f + s[3] * 3f;
             float[] c = card(Mth.cos(th) * r, 1f + s[2] * 3f + size * 0.3f, Mth.sin(th) * r,

@@ -41,7 +41,7 @@ public final class Runes {
         // rim reaches 1 when written is 0.4, so the rings finish sweeping on during the first 40%
         // of writing.
         float rim = Math.min(1f, written * 2.5f);
-        float full = (float) (Math.PI * 2);
+        float full = Mth.TWO_PI;
 
         // The outer rings, sweeping on as the circle is written.
         int seg = Math.max(24, (int) (R * 6f));
@@ -139,7 +139,7 @@ public final class Runes {
             float fade = a * (1f - 0.28f * k);
             // Higher bands have fewer cells, with a minimum of 12; R = 20 gives 64, 58 and 52.
             int count = Math.max(12, (int) (R * 3.2f) - k * 6);
-            float cell = (float) (Math.PI * 2) / count;
+            float cell = Mth.TWO_PI / count;
             // The rotation rates are 0.8, -1.1 and 1.4 for bands 0, 1 and 2.
             float dir = (k % 2 == 0 ? 1 : -1) * (0.8f + 0.3f * k); // counter-rotating layers
             for (int i = 0; i < count; i++) {
@@ -162,7 +162,7 @@ public final class Runes {
             for (int i = 0; i < 48; i++) {
                 // The 48 quads form a strip 0.07 tall, running from 0.25 to 0.18 below the band's
                 // bottom.
-                float s0 = i * (float) (Math.PI * 2) / 48f, s1 = s0 + (float) (Math.PI * 2) / 48f;
+                float s0 = i * Mth.TWO_PI / 48f, s1 = s0 + Mth.TWO_PI / 48f;
                 Draw.quad(m, b, Mth.cos(s0) * R, h0 - 0.25f, Mth.sin(s0) * R,
                         Mth.cos(s1) * R, h0 - 0.25f, Mth.sin(s1) * R,
                         Mth.cos(s1) * R, h0 - 0.18f, Mth.sin(s1) * R,

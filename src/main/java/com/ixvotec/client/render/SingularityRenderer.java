@@ -148,9 +148,9 @@ public class SingularityRenderer extends EntityRenderer<SingularityEntity, Singu
         int la = 14;
         int lo = 24;
         for (int i = 0; i < la; i++) {
-            float phi0 = (float) Math.PI * i / la, phi1 = (float) Math.PI * (i + 1) / la;
+            float phi0 = Mth.PI * i / la, phi1 = Mth.PI * (i + 1) / la;
             for (int j = 0; j < lo; j++) {
-                float t0 = (float) (Math.PI * 2) * j / lo, t1 = (float) (Math.PI * 2) * (j + 1) / lo;
+                float t0 = Mth.TWO_PI * j / lo, t1 = Mth.TWO_PI * (j + 1) / lo;
                 float[][] v = {pt(R, phi0, t0), pt(R, phi1, t0), pt(R, phi1, t1), pt(R, phi0, t1)};
                 for (int k = 0; k < 4; k++) {
                     b.addVertex(m, v[k][0], v[k][1], v[k][2]);
@@ -221,7 +221,7 @@ public class SingularityRenderer extends EntityRenderer<SingularityEntity, Singu
             float rr = 1.35f + 3.0500002f * i / nr;
             radii[i] = rr * R;
             for (int j = 0; j <= na; j++) {
-                cols[i][j] = tone(heat(rr, 6.2831853f * j / na, spinT), (float) i / nr, on);
+                cols[i][j] = tone(heat(rr, Mth.TWO_PI * j / na, spinT), (float) i / nr, on);
             }
         }
         // One array is reused for every quad, and each iteration rewrites all twelve entries. The
@@ -229,7 +229,7 @@ public class SingularityRenderer extends EntityRenderer<SingularityEntity, Singu
         float[] quad = new float[12];
         for (int i = 0; i < nr; i++) {
             for (int j = 0; j < na; j++) {
-                float a0 = 6.2831853f * j / na, a1 = 6.2831853f * (j + 1) / na;
+                float a0 = Mth.TWO_PI * j / na, a1 = Mth.TWO_PI * (j + 1) / na;
                 quad[0] = Mth.cos(a0) * radii[i];
                 quad[1] = 0;
                 quad[2] = Mth.sin(a0) * radii[i];
@@ -259,7 +259,7 @@ public class SingularityRenderer extends EntityRenderer<SingularityEntity, Singu
             float u0 = (float) i / nr, u1 = (float) (i + 1) / nr;
             float r0 = R * (1.1f + 0.9f * u0), r1 = R * (1.1f + 0.9f * u1);
             for (int j = 0; j < na; j++) {
-                float a0 = 6.2831853f * j / na, a1 = 6.2831853f * (j + 1) / na;
+                float a0 = Mth.TWO_PI * j / na, a1 = Mth.TWO_PI * (j + 1) / na;
                 // lensing concentrates light where the plate crosses the horizon's axis
                 float w0 = 0.35f + 0.65f * Math.abs(Mth.sin(a0));
                 float w1 = 0.35f + 0.65f * Math.abs(Mth.sin(a1));
@@ -366,7 +366,7 @@ public class SingularityRenderer extends EntityRenderer<SingularityEntity, Singu
                 // d.x to d.z are world coordinates, so they are made relative to the entity before
                 // blending.
                 x = Mth.lerp(ease, (float) (d.x - cx), orbit.x);
-                y = Mth.lerp(ease, (float) (d.y - cy), orbit.y) + Mth.sin(u * (float) Math.PI) * 3.0f;
+                y = Mth.lerp(ease, (float) (d.y - cy), orbit.y) + Mth.sin(u * Mth.PI) * 3.0f;
                 z = Mth.lerp(ease, (float) (d.z - cz), orbit.z);
             }
 

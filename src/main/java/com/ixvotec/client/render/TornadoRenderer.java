@@ -210,8 +210,8 @@ public class TornadoRenderer extends EntityRenderer<TornadoEntity, TornadoRender
                 float spin1 = t * L[2] * (1.6f - 0.8f * h1 / w);
 
                 for (int j = 0; j < NS; j++) {
-                    float s0 = 6.2831855f * j / NS;
-                    float s1 = 6.2831855f * (j + 1) / NS;
+                    float s0 = Mth.TWO_PI * j / NS;
+                    float s1 = Mth.TWO_PI * (j + 1) / NS;
                     float ca0 = Mth.cos(s0), sa0 = Mth.sin(s0);
                     float ca1 = Mth.cos(s1), sa1 = Mth.sin(s1);
 
