@@ -37,10 +37,8 @@ import org.joml.Vector3f;
 /** The singularity: a void sphere with an accretion disc, and the block debris it swallows. */
 public class SingularityRenderer extends EntityRenderer<SingularityEntity, SingularityRenderer.State> {
 
-    // ========================================================= SCULPT LEVERS
     // The disc (the spinning accretion plate) sits at this fixed tilt.
     private static final float TILT = 14.0f;
-    // ======================================================================
 
     public SingularityRenderer(EntityRendererProvider.Context context) {
         super(context);
@@ -95,11 +93,11 @@ public class SingularityRenderer extends EntityRenderer<SingularityEntity, Singu
                 Matrix4fc m = e.pose();
                 disc(m, b, R, spinT, on);
                 // inscribed rune rings far out on the disc
-                Runes.circle(m, b, 0, R * 4.4f * 1.14f, age * 0.012f, 7,
+                Runes.circle(m, b, 0, R * SingularityEntity.DISC * 1.14f, age * 0.012f, 7,
                         Math.min(1, age / 26f), 3.3f, 0.75f, 0.40f, 1.0f, 0.8f * on);
                 // The disc ends at 4.4R, so these rings sit beyond it, at about 5.02R and 6.25R.
                 // The outer ring turns the other way and more slowly.
-                Runes.circle(m, b, 0.02f, R * 4.4f * 1.42f, -age * 0.008f, 5,
+                Runes.circle(m, b, 0.02f, R * SingularityEntity.DISC * 1.42f, -age * 0.008f, 5,
                         Math.min(1, age / 40f), 8.1f, 0.60f, 0.30f, 1.0f, 0.45f * on);
             });
             // Popping here keeps the disc rotation off the debris transforms below.
@@ -173,7 +171,7 @@ public class SingularityRenderer extends EntityRenderer<SingularityEntity, Singu
     /** Differentially-rotating, turbulent heat of the accretion plasma. */
     private static float heat(float rr, float ang, float spinT) {
         // Maps the disc's radial range 1.35 to 4.4 onto u from 0 to 1.
-        float u = (rr - 1.35f) / 3.0500002f;
+        float u = (rr - SingularityEntity.INNER) / (SingularityEntity.DISC - SingularityEntity.INNER);
         // The angle shift scales with rr to the power -1.5: about 2.04 × spinT at rr 1.35 against
         // 0.35 × spinT at rr 4.4.
         float a = ang + spinT * 3.2f / (float) Math.pow(rr, 1.5);   // inner spins faster
@@ -218,7 +216,7 @@ public class SingularityRenderer extends EntityRenderer<SingularityEntity, Singu
         float[] radii = new float[nr + 1];
         for (int i = 0; i <= nr; i++) {
             // rr runs from 1.35 to 4.4 in units of R.
-            float rr = 1.35f + 3.0500002f * i / nr;
+            float rr = SingularityEntity.INNER + (SingularityEntity.DISC - SingularityEntity.INNER) * i / nr;
             radii[i] = rr * R;
             for (int j = 0; j <= na; j++) {
                 cols[i][j] = tone(heat(rr, Mth.TWO_PI * j / na, spinT), (float) i / nr, on);
@@ -265,10 +263,14 @@ public class SingularityRenderer extends EntityRenderer<SingularityEntity, Singu
                 float w1 = 0.35f + 0.65f * Math.abs(Mth.sin(a1));
                 // This samples only the inner 60% of the disc's heat range. The tone's u stays
                 // between 0.08 and 0.68, which keeps the edge fade from blanking the shell.
-                float[] c00 = tone(heat(1.35f + 3.0500002f * u0 * 0.6f, a0, spinT), u0 * 0.6f + 0.08f, on * 0.75f * w0);
-                float[] c10 = tone(heat(1.35f + 3.0500002f * u1 * 0.6f, a0, spinT), u1 * 0.6f + 0.08f, on * 0.75f * w0);
-                float[] c11 = tone(heat(1.35f + 3.0500002f * u1 * 0.6f, a1, spinT), u1 * 0.6f + 0.08f, on * 0.75f * w1);
-                float[] c01 = tone(heat(1.35f + 3.0500002f * u0 * 0.6f, a1, spinT), u0 * 0.6f + 0.08f, on * 0.75f * w1);
+                float[] c00 = tone(heat(SingularityEntity.INNER + (SingularityEntity.DISC - SingularityEntity.INNER) * u0 * 0.6f,
+                        a0, spinT), u0 * 0.6f + 0.08f, on * 0.75f * w0);
+                float[] c10 = tone(heat(SingularityEntity.INNER + (SingularityEntity.DISC - SingularityEntity.INNER) * u1 * 0.6f,
+                        a0, spinT), u1 * 0.6f + 0.08f, on * 0.75f * w0);
+                float[] c11 = tone(heat(SingularityEntity.INNER + (SingularityEntity.DISC - SingularityEntity.INNER) * u1 * 0.6f,
+                        a1, spinT), u1 * 0.6f + 0.08f, on * 0.75f * w1);
+                float[] c01 = tone(heat(SingularityEntity.INNER + (SingularityEntity.DISC - SingularityEntity.INNER) * u0 * 0.6f,
+                        a1, spinT), u0 * 0.6f + 0.08f, on * 0.75f * w1);
                 set(quad, 0, right, up, Mth.cos(a0) * r0, Mth.sin(a0) * r0);
                 set(quad, 3, right, up, Mth.cos(a0) * r1, Mth.sin(a0) * r1);
                 set(quad, 6, right, up, Mth.cos(a1) * r1, Mth.sin(a1) * r1);
@@ -319,7 +321,7 @@ public class SingularityRenderer extends EntityRenderer<SingularityEntity, Singu
             float age = now - d.born;
             // The orbit radius is fixed in blocks and does not depend on R: it is 3.90 when r1 is
             // 0 and 12.72 when r1 is 1.
-            float rr = 3.4f * (1.35f + 3.0500002f * d.r1) * 0.85f;
+            float rr = SingularityEntity.RH * (SingularityEntity.INNER + (SingularityEntity.DISC - SingularityEntity.INNER) * d.r1) * 0.85f;
             float f = 1.0f;
             float swallow = 150.0f + 90.0f * d.r2;  // after this, shrinks away over 30 ticks
             // With r2 at 0.5, swallow is 195. At age 210, f is 0.5; at age 225, f reaches 0 and
@@ -338,7 +340,7 @@ public class SingularityRenderer extends EntityRenderer<SingularityEntity, Singu
             float a0 = (float) Mth.atan2(d.z - cz, d.x - cx);
             // At rr 3.9 the rate is 0.3 / 1.447^1.5, about 0.17 radians per tick. The age cap
             // stops the angle from advancing after the shrink ends.
-            float a = a0 + 0.3f / (float) Math.pow(rr / 3.4f + 0.3f, 1.5)
+            float a = a0 + 0.3f / (float) Math.pow(rr / SingularityEntity.RH + 0.3f, 1.5)
                     * Math.min(age, swallow + 30f);   // keplerian: inner spins faster
             // orbital plane, tilted like the disc, with a small vertical wobble
             Vector3f orbit = tilt.transform(new Vector3f(
