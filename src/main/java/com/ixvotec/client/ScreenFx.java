@@ -85,29 +85,29 @@ public final class ScreenFx {
                 float n = near(eye, s, 220.0);
                 if (t < 0.0F) {
                     // Before firing: a dark blue tint that grows toward the shot.
-                    float k = 1.0F + t / 80.0F;
+                    float k = 1.0F + t / AnnihilatorStrikeEntity.CHARGE;
                     // k is 0 at 80 ticks before firing and 1 at the shot, so alpha climbs to 0.35
                     // times n.
                     tint(0.02F, 0.04F, 0.15F, 0.35F * k * n);
-                } else if (t < 140.0F) {
+                } else if (t < AnnihilatorStrikeEntity.BEAM) {
                     // The flash fades to nothing 6 ticks after firing; scaling closeness by 1.6
                     // gives full flash from n 0.625 up.
                     flash = Math.max(flash, Math.max(0.0F, 1.0F - t / 6.0F) * Math.min(1.0F, n * 1.6F));
                     // Strong shake for the first 20 ticks, weaker after, all fading to zero at
                     // 140.
-                    shake = Math.max(shake, n * (t < 20.0F ? 2.2F : 0.9F) * (1.0F - t / 140.0F));
-                    tint(0.3F, 0.6F, 1.0F, 0.12F * n * (1.0F - t / 140.0F));
+                    shake = Math.max(shake, n * (t < 20.0F ? 2.2F : 0.9F) * (1.0F - t / AnnihilatorStrikeEntity.BEAM));
+                    tint(0.3F, 0.6F, 1.0F, 0.12F * n * (1.0F - t / AnnihilatorStrikeEntity.BEAM));
                 }
             } else if (e instanceof NovaEntity nv) {
                 float t = nv.age(partial);
                 float n = near(eye, nv, 260.0);
-                if (t < 64.0F) {
+                if (t < NovaEntity.GATHER) {
                     // Charging: a red tint that builds up until the burst.
-                    tint(0.35F, 0.03F, 0.0F, 0.45F * (t / 64.0F) * n);
-                } else if (t < 70.0F) {
+                    tint(0.35F, 0.03F, 0.0F, 0.45F * (t / NovaEntity.GATHER) * n);
+                } else if (t < NovaEntity.BOOM) {
                     tint(0.35F, 0.03F, 0.0F, 0.5F * n);
                 } else {
-                    float s = t - 70.0F;
+                    float s = t - NovaEntity.BOOM;
                     // 1.2 - s/8 holds full flash for 1.6 ticks after the burst at age 70, then
                     // fades out by 9.6.
                     flash = Math.max(flash, Mth.clamp(1.2F - s / 8.0F, 0.0F, 1.0F) * Math.min(1.0F, n * 2.0F));
@@ -144,7 +144,7 @@ public final class ScreenFx {
                 if (td.live() && d < 30.0F) {
                     shake = Math.max(shake, 0.8F * (1.0F - d / 30.0F));
                 }
-                float t = td.age(partial) - 50.0F;
+                float t = td.age(partial) - TornadoEntity.GATHER;
                 if (t >= 0.0F && t < 4.0F) {
                     flash = Math.max(flash, (1.0F - t / 4.0F) * n);
                 }

@@ -69,8 +69,8 @@ public class AnnihilatorRenderer
     private static void charge(Matrix4fc m, VertexConsumer b, float t, float age) {
         // ct counts up from 0 at t = -80 to 80 at firing, so k rises 0→1 across the charge; e.g. t
         // = -20 gives ct = 60 and k = 0.75.
-        final float ct = t + 80.0f;
-        final float k = ct / 80.0f; // 0→1
+        final float ct = t + AnnihilatorStrikeEntity.CHARGE;
+        final float k = ct / AnnihilatorStrikeEntity.CHARGE; // 0→1
         final float pulse = 0.75f + 0.25f * Mth.sin(age * (0.3f + k));
 
         // --- Nested rune rings: written one by one, turning in alternate directions, heating up near the end ---

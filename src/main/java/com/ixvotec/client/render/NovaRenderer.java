@@ -85,9 +85,9 @@ public class NovaRenderer extends EntityRenderer<NovaEntity, NovaRenderer.State>
         collector.submitCustomGeometry(pose, RenderTypes.lightning(), (p, b) ->
                 glow(p.pose(), b, t, right, up));
 
-        if (t >= 70f) {
+        if (t >= NovaEntity.BOOM) {
             // At 20 ticks per second, t = 110 gives sec = 2.
-            float sec = (t - 70f) / 20f;
+            float sec = (t - NovaEntity.BOOM) / 20f;
 
             // Camera position relative to the entity, for depth sorting.
             Vector3f eye = new Vector3f(
@@ -117,12 +117,12 @@ public class NovaRenderer extends EntityRenderer<NovaEntity, NovaRenderer.State>
         // above it.
         float top = NovaEntity.RING_Y[NovaEntity.RING_Y.length - 1];
 
-        if (t < 70f) {
+        if (t < NovaEntity.BOOM) {
             // k ramps from 0 to 1 over the first 64 ticks and fades in the wall, the ground edge
             // and the spark.
-            float k = Math.min(1f, t / 64f);
+            float k = Math.min(1f, t / NovaEntity.GATHER);
             // The spark starts descending at t=64 and reaches the ground at t=70.
-            float fall = t < 64f ? -1f : (t - 64f) / 6f;
+            float fall = t < NovaEntity.GATHER ? -1f : (t - NovaEntity.GATHER) / NovaEntity.FALL;
             // While fall is -1, Math.max holds the spark at top + 4. With top = 44 at t = 67, fall
             // is 0.5 and sparkY is 48 - 24 = 24; at t = 70 it reaches 0.
             float sparkY = top + 4f - (top + 4f) * Math.max(0f, fall);
@@ -174,7 +174,7 @@ public class NovaRenderer extends EntityRenderer<NovaEntity, NovaRenderer.State>
         }
 
         // ---- Mushroom phase: the rings blow outward and fade, one after another.
-        float s = t - 70f;
+        float s = t - NovaEntity.BOOM;
         // Here s counts ticks since detonation and sec counts seconds.
         float sec = s / 20f;
         for (int i = 0; i < NovaEntity.RING_Y.length; i++) {
@@ -206,7 +206,7 @@ public class NovaRenderer extends EntityRenderer<NovaEntity, NovaRenderer.State>
                     64, 1f, 0.95f, 0.9f, 0.5f * (1f - k));
         }
         // The ground shockwave racing outward.
-        float wr = s * 2.2f;
+        float wr = s * NovaEntity.WAVE_SPEED;
         // The front moves 2.2 units per tick and stops being drawn at 84, which it reaches after
         // about 38 ticks. The fade drops linearly to 0 at that point.
         if (wr < 84f) {

@@ -62,7 +62,7 @@ public class TornadoRenderer extends EntityRenderer<TornadoEntity, TornadoRender
 
     // centreline (axis x/z) at height h: bent by travel, plus the natural whirl wobble
     static float[] axis(State s, float h) {
-        float k = h / 46f;
+        float k = h / TornadoEntity.HEIGHT;
         float lean = (float) Math.pow(k, 1.5);
         float t = s.ageInTicks;
         return new float[]{
@@ -75,7 +75,7 @@ public class TornadoRenderer extends EntityRenderer<TornadoEntity, TornadoRender
     static float radius(float h) {
         // Example: h=0 gives 2.6+0+2.2=4.8 (the ground flare), h=46 gives 2.6+10.4+~0=13.0, and at
         // h=5 the flare term is already only about 0.3.
-        float k = h / 46f;
+        float k = h / TornadoEntity.HEIGHT;
         return 2.6f + 10.4f * (float) Math.pow(k, 1.8) + 2.2f * (float) Math.exp(-h / 2.5);
     }
 
@@ -91,19 +91,18 @@ public class TornadoRenderer extends EntityRenderer<TornadoEntity, TornadoRender
             collector.submitCustomGeometry(pose, RenderTypes.lightning(), (p, b) -> runes(p.pose(), b, t));
         }
 
-        int kind = s.kind;
         // down is the descent fraction; below 0.01 neither the funnel nor the halos are drawn.
         if (s.down > 0.01f) {
             // 3D whirling funnel, reaching further down from the top as it descends
             collector.submitCustomGeometry(pose, RenderTypes.entityTranslucentEmissive(STREAK),
                     (p, b) -> funnel(p, b, s));
 
-            // glowing halos along the funnel (kind 1)
-            if (kind == 1) {
+            // glowing halos along the funnel (fire kind)
+            if (s.kind == TornadoEntity.KIND_FIRE) {
                 collector.submitCustomGeometry(pose, RenderTypes.lightning(), (p, b) -> {
                     // Halos start at the funnel's current bottom, e.g. down=0.5 gives bottom=23
                     // and halos at 23, 26, …, 41.
-                    float bottom = 46f * (1f - s.down);
+                    float bottom = TornadoEntity.HEIGHT * (1f - s.down);
                     for (float h = bottom; h < 42f; h += 3f) {
                         float[] a = axis(s, h);
                         Draw.halo(p.pose(), b, right, up, a[0], h, a[1], 0, radius(h) * 0.9f,
@@ -174,7 +173,7 @@ public class TornadoRenderer extends EntityRenderer<TornadoEntity, TornadoRender
     private static void funnel(PoseStack.Pose pose, VertexConsumer b, State s) {
         // Each layer is NH height bands by NS segments, 34×30=1020 quads, 3060 for the three
         // layers.
-        float t = s.ageInTicks, w = 46f, bottom = w * (1f - s.down);
+        float t = s.ageInTicks, w = TornadoEntity.HEIGHT, bottom = w * (1f - s.down);
         int NH = 34, NS = 30;
 
         // layers: radius scale, alpha, spin rate, v scroll per tick, texture repeats around
@@ -185,8 +184,8 @@ public class TornadoRenderer extends EntityRenderer<TornadoEntity, TornadoRender
         };
         // bottom -> top colour ramp per kind
         float[] lo, hi;
-        if (s.kind == 1) { lo = new float[]{1f, 0.5f, 0.12f}; hi = new float[]{0.25f, 0.12f, 0.10f}; }
-        else if (s.kind == 2) { lo = new float[]{0.80f, 0.90f, 1.00f}; hi = new float[]{0.55f, 0.60f, 0.68f}; }
+        if (s.kind == TornadoEntity.KIND_FIRE) { lo = new float[]{1f, 0.5f, 0.12f}; hi = new float[]{0.25f, 0.12f, 0.10f}; }
+        else if (s.kind == TornadoEntity.KIND_WATER) { lo = new float[]{0.80f, 0.90f, 1.00f}; hi = new float[]{0.55f, 0.60f, 0.68f}; }
         else { lo = new float[]{0.60f, 0.56f, 0.50f}; hi = new float[]{0.38f, 0.38f, 0.42f}; }
 
         // Scratch arrays whose contents are overwritten for every quad.
@@ -243,7 +242,7 @@ public class TornadoRenderer extends EntityRenderer<TornadoEntity, TornadoRender
     private static List<float[]> lid(State s, Vector3f eye) {
         List<float[]> out = new ArrayList<>();
         float t = s.ageInTicks, storm = s.storm;
-        float[] top = axis(s, 46f);
+        float[] top = axis(s, TornadoEntity.HEIGHT);
 
         // bolt changes every 4 ticks, so whether there is a flash and its x/z centre stay fixed
         // for 4 ticks at a time.
@@ -330,7 +329,7 @@ public class TornadoRenderer extends EntityRenderer<TornadoEntity, TornadoRender
             // each piece gets a personal climb rate and top height from its seeds, so the mass
             // rises in waves that reach different altitudes instead of one flat orbit ring
             float climb = 0.3f + 0.22f * d.r1;                   // 0.3..0.52 blocks/tick to the crest
-            float topH = 46f * (0.6f + 0.25f * d.r2);            // tops out 60..85% up the column
+            float topH = TornadoEntity.HEIGHT * (0.6f + 0.25f * d.r2);            // tops out 60..85% up the column
             // Ticks to the crest, e.g. r1=r2=0 gives topH=27.6 and topT=92.
             float topT = topH / climb;
             // Starts at the piece's launch direction from the centre and advances 0.3 plus up to
