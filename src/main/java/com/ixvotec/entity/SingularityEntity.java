@@ -207,9 +207,9 @@ public class SingularityEntity extends EffectEntity {
         batch.flush(this);
 
         // Every 20 ticks, try to light a rift portal near the centre...
-        if (ti % 20 == 7) RiftPortals.tryLightNear(level, net.minecraft.core.BlockPos.containing(c), 9);
+        if (ti % 20 == 7) RiftPortals.tryLightNear(level, BlockPos.containing(c), 9);
         // ...and near the ground below it.
-        if (ti % 20 == 7) RiftPortals.tryLightNear(level, net.minecraft.core.BlockPos.containing(c).below((int) HEIGHT), 9);
+        if (ti % 20 == 7) RiftPortals.tryLightNear(level, BlockPos.containing(c).below((int) HEIGHT), 9);
     }
 
     // ── the pull ────────────────────────────────────────────────────────────────────────────────────────
@@ -295,14 +295,13 @@ public class SingularityEntity extends EffectEntity {
         level.sendParticles(ColorParticleOption.create(ParticleTypes.FLASH, 0.85f, 0.7f, 1f), c.x, c.y, c.z, 1, 0, 0, 0, 0);
         level.sendParticles(ParticleTypes.SONIC_BOOM, c.x, c.y, c.z, 10, 6, 1, 6, 0);
 
-        double reach = PULL;
-        for (Entity e : Wreck.victims(level, this, c, reach, reach, owner, true)) {
+        for (Entity e : Wreck.victims(level, this, c, PULL, PULL, owner, true)) {
             Vec3 off = e.position().subtract(c);
             double d = off.length();
-            if (d > reach) continue;
+            if (d > PULL) continue;
             // Near is 1 at the centre and 0 at the edge; at d=11.5 it is 0.75, giving an outward
             // speed of 4.125 and a lift of 0.95.
-            double near = 1 - d / reach;
+            double near = 1 - d / PULL;
             // Entities directly above or below the centre have no horizontal offset, so they are
             // pushed along +x.
             Vec3 away = off.horizontalDistanceSqr() < 0.01 ? new Vec3(1, 0, 0) : new Vec3(off.x, 0, off.z).normalize();
@@ -354,15 +353,15 @@ public class SingularityEntity extends EffectEntity {
         for (int i = 0; i < n; i++) {
             double a = random.nextDouble() * Math.PI * 2;
             double d = 8 + random.nextDouble() * 26;
-            double z01 = random.nextDouble();
+            double fraction = random.nextDouble();
             double x = c.x + Math.cos(a) * d, z = c.z + Math.sin(a) * d;
             // Squaring the random fraction bunches heights near the ground, from 0.5 up to 19.5
             // blocks above it.
-            double y = c.y - HEIGHT + 0.5 + z01 * z01 * 19; // bunched toward the ground
+            double y = c.y - HEIGHT + 0.5 + fraction * fraction * 19; // bunched toward the ground
             double tv = 0.35 + 0.3 * random.nextDouble();
             // Each particle combines a tangential spin with an inward pull that strengthens with
             // grip.
-            Vec3 in = new Vec3(c.x - x, (c.y - y), c.z - z).normalize().scale(0.25 + 0.4 * grip);
+            Vec3 in = new Vec3(c.x - x, c.y - y, c.z - z).normalize().scale(0.25 + 0.4 * grip);
             level.addAlwaysVisibleParticle(i % 4 == 0 ? ParticleTypes.REVERSE_PORTAL : i % 4 == 1 ? ParticleTypes.WITCH : ParticleTypes.END_ROD,
                     true, x, y, z, -Math.sin(a) * tv + in.x, in.y + 0.05, Math.cos(a) * tv + in.z);
         }
