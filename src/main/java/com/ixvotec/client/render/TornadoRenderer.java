@@ -329,7 +329,7 @@ public class TornadoRenderer extends EntityRenderer<TornadoEntity, TornadoRender
             // each piece gets a personal climb rate and top height from its seeds, so the mass
             // rises in waves that reach different altitudes instead of one flat orbit ring
             float climb = 0.3f + 0.22f * d.r1;                   // 0.3..0.52 blocks/tick to the crest
-            float topH = TornadoEntity.HEIGHT * (0.6f + 0.25f * d.r2);            // tops out 60..85% up the column
+            float topH = TornadoEntity.HEIGHT * (0.6f + 0.25f * d.r2); // tops out 60..85% up the column
             // Ticks to the crest, e.g. r1=r2=0 gives topH=27.6 and topT=92.
             float topT = topH / climb;
             // Starts at the piece's launch direction from the centre and advances 0.3 plus up to
